@@ -3,8 +3,8 @@
  * through the local JavaMailSender. sendEmailMessage stops early when there are no recipients or
  * mail is switched off. It then renders the HTML and plain-text bodies and picks the route from
  * the emailServiceEnabled flag. The MimeMessage and its helper are created before that choice, so
- * the SMTP path in sendEmail can fill them in, including as a fallback when starting the remote
- * call throws. The sender name comes from the template info when present and otherwise from
+ * the SMTP path in sendEmail can fill them in, including as a fallback when the remote call
+ * fails. The sender name comes from the template info when present and otherwise from
  * configuration, while BCC always comes from configuration.
  */
 package com.fs.ps.app.email.service;
@@ -39,6 +39,8 @@ import org.springframework.mail.javamail.MimeMessageHelper;
 import org.springframework.stereotype.Service;
 import org.thymeleaf.context.Context;
 import org.thymeleaf.spring6.SpringTemplateEngine;
+
+import reactor.core.publisher.Mono;
 
 @Service
 @Slf4j
@@ -118,6 +120,7 @@ public class EmailServiceImpl implements IEmailService
                             .emailType(emailTemplateInfo.getEmailType())
                             .groupName(emailTemplateInfo.getGroupName())
                             .build())
+                    .fromEmail(emailSenderConfig.getFromEmail())
                     .fromName(Objects.nonNull(emailTemplateInfo.getSenderName()) ?
                             emailTemplateInfo.getSenderName() : emailSenderConfig.getFromName())
                     .to(emailTemplateInfo.getToList())
@@ -130,9 +133,15 @@ public class EmailServiceImpl implements IEmailService
             try {
                 // The token is generated for the configured client id with a fixed lifetime
                 // argument. subscribe() starts the POST without waiting, so this method returns
-                // before the service responds.
+                // before the service responds; an error answer or an unreachable service falls
+                // back to the local mail sender then.
                 emailRestClient.sendMessage(emailRequest, jwtTokenUtils
                         .generateToken(36000L, emailSenderConfig.getClientId()))
+                        .onErrorResume(error -> Mono.fromCallable(() -> {
+                            log.error("UNABLE TO SEND EMAIL FROM SERVICE : Request " + emailRequest);
+                            sendEmail(emailTemplateInfo, message, helper, emailRequest.getHtmlContent(), emailRequest.getPlainText());
+                            return null;
+                        }))
                         .subscribe();
             } catch (Exception e) {
                 // Fall back to sending through the local mail sender

@@ -86,6 +86,15 @@ class EmailServiceImplTest extends IntegrationTest {
     @Test
     void sendsThroughTheRemoteServiceAndReportsItsHealth() throws Exception {
         assertEquals("FAILED", emailRestClient.getHealth().block().getStatus());
+        // with the service down, the email goes over SMTP instead
+        emailSenderConfig.setEmailServiceEnabled(true);
+        String fallback = unique("fallback");
+        try {
+            emailService.sendEmailMessage(email("Through the service", null, fallback));
+            awaitEmailsTo(fallback, 1);
+        } finally {
+            emailSenderConfig.setEmailServiceEnabled(false);
+        }
         Process stub = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "stubs/EmailServiceStub.java", "8091", "/email/send")
                 .redirectErrorStream(true).start();
         BlockingQueue<String> stubOutput = new LinkedBlockingQueue<>();
@@ -104,6 +113,7 @@ class EmailServiceImplTest extends IntegrationTest {
             assertTrue(received.contains("\"subject\":\"Through the service\""));
             assertTrue(received.contains("\"to\":[\"" + to + "\"]"));
             assertTrue(received.contains("\"fromName\":\"Team Lead\""));
+            assertTrue(received.contains("\"fromEmail\":\"noreply@mail.example\""));
             assertTrue(received.contains("Feedback 7 has changed."));
         } finally {
             emailSenderConfig.setEmailServiceEnabled(false);

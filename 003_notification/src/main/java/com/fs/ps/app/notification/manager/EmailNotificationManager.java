@@ -76,16 +76,17 @@ public class EmailNotificationManager implements INotificationManager {
                 emailTemplateInfoMono = employeeRepositoryService.findAllEmployees(allEmployeeIds)
                         .collectList()
                         .map(employeeModels -> {
-                            // Both passes append to the to list. For to ids {1,2} and cc ids
-                            // {2,3}, the first pass adds the addresses of 1 and 2, and the second
-                            // pass adds only 3, since 2 is already a to recipient.
+                            // The first pass appends to the to list, the second to the cc list.
+                            // For to ids {1,2} and cc ids {2,3}, the first pass adds the addresses
+                            // of 1 and 2, and the second adds only 3, since 2 is already a to
+                            // recipient.
                             emailTemplateInfo.addToEmails(employeeModels.stream()
                                     .filter(employeeModel -> emailNotificationEvent.getToEmployeeIds().contains(employeeModel.getId()) && hasPermission(employeeModel, emailNotificationEvent))
                                     .map(EmployeeModel::getEmail)
                                     .collect(Collectors.toSet()));
 
                             if (CollectionUtils.isNotEmpty(emailNotificationEvent.getCcEmployeeIds())) {
-                                emailTemplateInfo.addToEmails(employeeModels.stream()
+                                emailTemplateInfo.addCcEmails(employeeModels.stream()
                                         .filter(employeeModel -> emailNotificationEvent.getCcEmployeeIds().contains(employeeModel.getId()) && !emailNotificationEvent.getToEmployeeIds().contains(employeeModel.getId()) && hasPermission(employeeModel, emailNotificationEvent))
                                         .map(EmployeeModel::getEmail)
                                         .collect(Collectors.toSet()));

@@ -96,7 +96,8 @@ public class FeedbackService implements IFeedbackService {
                 .map(employeeInfo -> {
                     feedbackResponse.setRequestedEmployeeInfo(employeeInfo);
                     return feedbackResponse;
-                });
+                })
+                .switchIfEmpty(Mono.just(feedbackResponse));
     }
 
     @Override

@@ -44,8 +44,9 @@ public class PurchaseOrderMapper extends BaseProjectMapper {
 
     public PurchaseOrderModel map(PurchaseOrderRequest purchaseOrderRequest) {
         // Defaults for a brand-new order. The update overload keeps them because toBuilder starts
-        // from this model and the request never sets status, archived or deleted.
+        // from this model and the request never sets status, source, archived or deleted.
         PurchaseOrderModel purchaseOrderModel = PurchaseOrderModel.builder().status(BaseProjectModel.Status.NEW)
+                .source(PurchaseOrderModel.Source.FAMSTACK)
                 .archived(false)
                 .deleted(false)
                 .build();
@@ -59,7 +60,6 @@ public class PurchaseOrderMapper extends BaseProjectMapper {
     public PurchaseOrderModel map(PurchaseOrderRequest purchaseOrderRequest, PurchaseOrderModel existingPurchaseOrderModel) {
         PurchaseOrderModel purchaseOrderModel = existingPurchaseOrderModel.toBuilder()
                 .clientProjectId(purchaseOrderRequest.getClientProjectId())
-                .source(PurchaseOrderModel.Source.FAMSTACK)
                 .clientCompanyName(purchaseOrderRequest.getClientCompanyName())
                 .bidId(purchaseOrderRequest.getBidId())
                 .salesForceId(purchaseOrderRequest.getSalesForceId())
@@ -163,16 +163,14 @@ public class PurchaseOrderMapper extends BaseProjectMapper {
             // the earlier, so for records A then B on the same line only B's hours, rate and
             // currency remain.
             Map<String, Map<String, Object>> serviceLineEstimate = new HashMap<>();
-            // Map.of rejects null values, so each record must carry estimated hours, a rate and a
-            // currency code. The inner maps it builds cannot be modified.
-            projectSkillsDetails.getProjectSkills().forEach(projectSkillsRecord ->
-                    serviceLineEstimate.put(projectSkillsRecord.getServiceLine(),
-                            Map.of(
-                                    "estHours", projectSkillsRecord.getEstimatedHours(),
-                                    "estHourlyRate", projectSkillsRecord.getHourlyFTEPerMonthRate(),
-                                    "currencyCode", projectSkillsRecord.getCurrencyIsoCode()
-                            )
-                    ));
+            // A record without estimated hours, a rate or a currency code keeps null for that value.
+            projectSkillsDetails.getProjectSkills().forEach(projectSkillsRecord -> {
+                Map<String, Object> estimate = new HashMap<>();
+                estimate.put("estHours", projectSkillsRecord.getEstimatedHours());
+                estimate.put("estHourlyRate", projectSkillsRecord.getHourlyFTEPerMonthRate());
+                estimate.put("currencyCode", projectSkillsRecord.getCurrencyIsoCode());
+                serviceLineEstimate.put(projectSkillsRecord.getServiceLine(), estimate);
+            });
             return serviceLineEstimate;
         }
         return null;

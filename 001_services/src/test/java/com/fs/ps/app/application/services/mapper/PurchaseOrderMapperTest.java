@@ -48,9 +48,11 @@ class PurchaseOrderMapperTest extends IntegrationTest {
 
         first.setId(5L);
         first.setStatus(BaseProjectModel.Status.CREATED);
+        first.setSource(PurchaseOrderModel.Source.SF);
         PurchaseOrderModel updated = purchaseOrderMapper.map(request("Survey 2", Set.of(1L, 2L)), first);
         assertEquals(5L, updated.getId());
         assertEquals(BaseProjectModel.Status.CREATED, updated.getStatus());
+        assertEquals(PurchaseOrderModel.Source.SF, updated.getSource());
         assertEquals("Survey 2 Ltd", updated.getClientCompanyName());
 
         PurchaseOrderResponse response = purchaseOrderMapper.map(updated);
@@ -68,7 +70,9 @@ class PurchaseOrderMapperTest extends IntegrationTest {
         skill.setHourlyFTEPerMonthRate(95.5);
         skill.setCurrencyIsoCode("EUR");
         OpportunityResponse.ProjectSkillsDetailsR skills = new OpportunityResponse.ProjectSkillsDetailsR();
-        skills.setProjectSkills(List.of(skill));
+        OpportunityResponse.ProjectSkillsRecord unpriced = new OpportunityResponse.ProjectSkillsRecord();
+        unpriced.setServiceLine("Coding");
+        skills.setProjectSkills(List.of(skill, unpriced));
         OpportunityResponse.OpportunityClosedRecord fixed = new OpportunityResponse.OpportunityClosedRecord();
         fixed.setTypeOfContract("Fixed");
         OpportunityResponse.OpportunityClosedRecord hourly = new OpportunityResponse.OpportunityClosedRecord();
@@ -102,6 +106,7 @@ class PurchaseOrderMapperTest extends IntegrationTest {
         assertEquals(Timestamp.valueOf("2027-02-01 00:00:00"), model.getEstStartTime());
         assertTrue(model.getServiceLineEstimate().contains("\"Analytics\":{"));
         assertTrue(model.getServiceLineEstimate().contains("\"estHourlyRate\":95.5"));
+        assertTrue(model.getServiceLineEstimate().contains("\"Coding\":{"));
 
         assertNull(models.get(1).getContractType());
         assertEquals("null", models.get(1).getServiceLineEstimate());

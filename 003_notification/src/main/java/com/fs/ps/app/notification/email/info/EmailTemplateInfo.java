@@ -37,4 +37,14 @@ public class EmailTemplateInfo {
         }
         this.toList.addAll(toEmails);
     }
+
+    /**
+     * Merges the given addresses into the cc set, creating it when it is null or empty.
+     */
+    public void addCcEmails(Set<String> ccEmails) {
+        if (CollectionUtils.isEmpty(this.ccList)) {
+            this.ccList = new HashSet<>();
+        }
+        this.ccList.addAll(ccEmails);
+    }
 }
