@@ -102,8 +102,8 @@ public class EmailNotificationManager implements INotificationManager {
         }
     }
 
-    public void sendNotification(EmailTemplateInfo finalEmailTemplateInfo) {
-        emailService.sendEmailMessage(finalEmailTemplateInfo);
+    public void sendNotification(EmailTemplateInfo emailTemplateInfo) {
+        emailService.sendEmailMessage(emailTemplateInfo);
     }
 
     /**

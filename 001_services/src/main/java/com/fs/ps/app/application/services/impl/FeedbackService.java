@@ -115,7 +115,7 @@ public class FeedbackService implements IFeedbackService {
                     existingFeedbackModel.setActive(isActive);
                     return existingFeedbackModel;
                 }).flatMap(feedbackRepositoryService::save)
-                .map(project -> GeneralResponse.builder().success(true).build())
+                .map(savedFeedbackModel -> GeneralResponse.builder().success(true).build())
                 .switchIfEmpty(Mono.error(new ApplicationException(BaseException.ErrorCode.ACTIVATE_FAILED)));
     }
 
@@ -220,7 +220,7 @@ public class FeedbackService implements IFeedbackService {
     @Override
     public Mono<FeedbackRequestResponse> getFeedbackByRequestId(Long feedbackRequestId, String key) {
         return FeedbackRepositoryService.getRequestOperations().findById(feedbackRequestId)
-                .map(feedbackResulModel -> feedbackMapper.getFeedbackRequestResponse(feedbackResulModel))
+                .map(feedbackRequestModel -> feedbackMapper.getFeedbackRequestResponse(feedbackRequestModel))
                 .flatMap(feedbackRequestResponse -> feedbackRepositoryService.findById(feedbackRequestResponse.getFeedbackId())
                         .map(feedbackModel -> {
                             feedbackRequestResponse.setFeedbackInfo(feedbackMapper.map(feedbackModel));
