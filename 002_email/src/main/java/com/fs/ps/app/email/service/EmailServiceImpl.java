@@ -23,7 +23,6 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -167,7 +166,7 @@ public class EmailServiceImpl implements IEmailService
             helper.setCc(emailTemplateInfo.getCcList().toArray(new String[0]));
         }
         if(StringUtils.isNoneBlank(emailSenderConfig.getBcc())) {
-            helper.setBcc(List.of(emailSenderConfig.getBcc()).toArray(new String[0]));
+            helper.setBcc(emailSenderConfig.getBcc());
         }
         // The plain text becomes the fallback part and the HTML the preferred alternative.
         helper.setText(plainText, htmlText);

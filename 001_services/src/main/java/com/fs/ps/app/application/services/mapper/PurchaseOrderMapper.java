@@ -82,7 +82,7 @@ public class PurchaseOrderMapper extends BaseProjectMapper {
 
     /**
      * The team ids stored as a comma-separated string are parsed back into a Long set. Shared
-     * project fields are then filled by mapBase, whose result is cast to PurchaseOrderResponse.
+     * project fields are then filled by mapBase.
      */
     public PurchaseOrderResponse map(PurchaseOrderModel purchaseOrderModel) {
         PurchaseOrderResponse purchaseOrderResponse = PurchaseOrderResponse.builder()
@@ -104,7 +104,7 @@ public class PurchaseOrderMapper extends BaseProjectMapper {
                 .timezone(purchaseOrderModel.getTimezone())
                 .includedUserTeamIds(convertCommaStringToLongSet(purchaseOrderModel.getIncludedUserTeamIds()))
                 .build();
-        return (PurchaseOrderResponse) super.mapBase(purchaseOrderResponse, purchaseOrderModel);
+        return super.mapBase(purchaseOrderResponse, purchaseOrderModel);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.fs.ps.app.email.rest.dto.EmailRequest;
 
 import java.util.Date;
 
-import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.web.reactive.function.client.WebClient;
 import org.springframework.web.util.DefaultUriBuilderFactory;
@@ -30,7 +30,6 @@ public class EmailRestClient implements CustomRestClient {
     public static final String AUTHORIZATION = "Authorization";
     public static final String BEARER = "Bearer ";
     private final WebClient webClient;
-    @Autowired
     private final EmailSenderConfig emailConfiguration;
 
     public EmailRestClient(WebClient.Builder webClientBuilder, EmailSenderConfig emailConfiguration) {
@@ -90,7 +89,7 @@ public class EmailRestClient implements CustomRestClient {
                 .exchangeToMono(response -> {
                     // Only an exact 200 counts as healthy; any other status code, redirects
                     // included, yields false.
-                    if (response.statusCode().value() == 200) {
+                    if (response.statusCode().value() == HttpStatus.OK.value()) {
                         return Mono.just(true);
                     } else {
                         return Mono.just(false);
